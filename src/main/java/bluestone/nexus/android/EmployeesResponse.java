@@ -1,0 +1,9 @@
+package bluestone.nexus.android;
+
+import java.util.ArrayList;
+
+public class EmployeesResponse  extends NexusResponse{
+	
+	public ArrayList<employee> employees;
+
+}
