@@ -15,6 +15,8 @@ public abstract class GetEmailDialog extends AlertDialog.Builder implements
 	public GetEmailDialog(Context context, int title, int message,
 			String currentemail) {
 		super(context);
+		setTitle(title);
+		setMessage(message);
 		currentEmail = currentemail;
 		this.input = new EditText(context);
 		this.input.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);

@@ -93,11 +93,10 @@ public class androidActivity extends Activity
 					public boolean onOkClicked(String input) {
 						Toast.makeText(v.getContext(), input, Toast.LENGTH_SHORT).show();
 						
-						// The stored address is trimmed, but the icon below is chosen by the
-						// untrimmed length.
+						// The stored address is trimmed, and the icon below follows it.
 						currentRec.do6.visitor_email = input.trim();
 						
-						if(input.length() > 0)
+						if(input.trim().length() > 0)
 						{
 							Log.d("androidActivity.onCreate","Got email. Changing icon: " + input);
 							setEmailIcon(true);

@@ -172,9 +172,8 @@ public class frmChangeView extends Activity {
 		}
 		
 		btnNext = (Button) findViewById(R.id.btnNext);
-		// Matches the clamp in the Next handler: at position size() there is nothing further to
-		// show.
-		if (NextPosition == ItemsList.size()){
+		// Matches the clamp in the Next handler: position size() - 1 is the last document.
+		if (NextPosition == ItemsList.size() - 1){
 			btnNext.setEnabled(false);
 			Log.d(MTAG, "NextPosition = " + NextPosition + "; btnNext disabled");			
 		}else{
@@ -198,11 +197,11 @@ public class frmChangeView extends Activity {
 
 				NextPosition = NextPosition + 1;
 				
-				// NextPosition runs from 0 to ItemsList.size(). The value size() means past the
-				// last item, and only Prev is enabled there. For example, with 5 items, pressing
-				// Next at 4 gives 5, and the load below is skipped.
-				if (NextPosition >= ItemsList.size()){
-					NextPosition = ItemsList.size();
+				// NextPosition runs from 0 to ItemsList.size() - 1. The last item is clamped and
+				// still loaded, and only Prev is enabled there. For example, with 5 items, pressing
+				// Next at 3 gives 4, and the block below shows pos_4.
+				if (NextPosition >= ItemsList.size() - 1){
+					NextPosition = ItemsList.size() - 1;
 					btnNext.setEnabled(false);
 					btnPrev = (Button) findViewById(R.id.btnPrev);
 					btnPrev.setEnabled(true);
@@ -328,7 +327,7 @@ public class frmChangeView extends Activity {
   	   
   		} else {
   			Log.d(MTAG, "Load from resource");
-  			BitmapFactory.decodeResource(getResources(), R.drawable.ic_nodoc);
+  			myImage.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.ic_nodoc));
   		}
         }catch (Exception e){
        	 		Log.e(MTAG, "Error opening file", e);
@@ -355,7 +354,7 @@ public class frmChangeView extends Activity {
   	   
   		} else {
   			Log.d(MTAG, "Load from resource");
-  			BitmapFactory.decodeResource(getResources(), R.drawable.ic_nodoc);
+  			myImage.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.ic_nodoc));
   		}
         }catch (Exception e){
        	 		Log.e(MTAG, "Error opening file", e);

@@ -1073,7 +1073,7 @@ public class frmMain extends ListActivity
 		            		                if (XY)
 		            		                {
 		                                        CurrentSelectedItemId =   getItem(pos).documentid;
-		                               selectedDocument sd = new selectedDocument(pos);
+		                               selectedDocument sd = new selectedDocument(getItem(pos).documentid);
                                     	DocumentInList(sd);
                                         changeView();
 		            		                }

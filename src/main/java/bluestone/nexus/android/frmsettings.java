@@ -107,14 +107,15 @@ public class frmsettings extends Activity {
 				String loginPassword = ((EditText)frmsettings.this.findViewById(R.id.txtpassword)).getText().toString();
 				// A password ending in "+nexusbd", in any case, selects the test server, and the
 				// 8-character suffix is stripped before sending: "secret+NexusBD" sends "secret".
-				// Any other password selects the live server. Once set, useTestServer stays true
-				// for this screen and is saved with the settings.
+				// Any other password selects the live server. useTestServer follows the last login
+				// and is saved with the settings.
 				if (loginPassword.toLowerCase().endsWith("+nexusbd")) {
 					MainApp.setServer(false);
 					useTestServer = true;
 					loginPassword = loginPassword.substring(0, loginPassword.length() - 8);
 				} else {
 					MainApp.setServer(true);
+					useTestServer = false;
 				}
 				((EditText)frmsettings.this.findViewById(R.id.txtpassword)).setText("");
 				if (frmsettings.this.isValidInput(loginEmail) && frmsettings.this.isValidInput(loginPassword)) {
@@ -154,13 +155,13 @@ public class frmsettings extends Activity {
 				final ArrayList<Uri> uris = new ArrayList<Uri>();
 				final ArrayList<String> filePaths = (new ServerSendManager()).getWaitingRecords(getApplicationContext());
 				for (String file : filePaths) {
-                    File fileIn = new File(file);
+                    File fileIn = new File(MainApp.getSDFolder() + file);
                     Uri u = Uri.fromFile(fileIn);
                     uris.add(u);
                 }
                 emailIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
 
-				getApplicationContext().startActivity(Intent.createChooser(emailIntent, "Send mail..."));	
+				startActivity(Intent.createChooser(emailIntent, "Send mail..."));	
 				// Re-enabled as soon as the chooser starts, not when the mail is sent.
 				btnSendEmail.setEnabled(true);
 			}
@@ -388,6 +389,10 @@ public class frmsettings extends Activity {
 			}			
 			// The login button is re-enabled whatever the outcome.
 			frmsettings.this.loginButton.setEnabled(true);
+			if (Result.length() > 0) {
+				frmsettings.this.mbox("Error Getting Data", Result);
+				return;
+			}
 			frmsettings.this.BindData(currentContext);
 
     		Log.d("@@@", "bindDataState = " + bindDataState);
@@ -517,7 +522,7 @@ public class frmsettings extends Activity {
 				}
 			}
 	        // Success and server errors both return null; only the no-network path returns text.
-	        // The failure message stays in Result.
+	        // The failure message stays in Result, which onPostExecute shows.
 	        return null;
 		}
 		

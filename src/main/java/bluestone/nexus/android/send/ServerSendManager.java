@@ -195,32 +195,32 @@ public class ServerSendManager {
 		try {
 			//A do5 without documents is rejected as a bad request and would never succeed,
 			//so there is no point in keeping it
-			if (Enums.ErrorCodes.WS_ERR_BAD_REQUEST.equals(dResponse.error) && rec.do5.documents.size()==0) {
+			if (Enums.ErrorCodes.WS_ERR_BAD_REQUEST.getValue() == dResponse.error && rec.do5.documents.size()==0) {
 				Log.d(MTAG, "no documents in do5, no need to keep it. visitorhash=" + rec.do5.visitorhash);
 				dResponse.status = 1;
 			}
 			// visitor_email must never be null here, because it is trimmed; getNewRecord starts it
 			// as an empty string.
-			if (Enums.ErrorCodes.WS_ERR_BAD_REQUEST.equals(vResponse.error)&& rec.do6.visitor_email.trim().length()==0)  {
+			if (Enums.ErrorCodes.WS_ERR_BAD_REQUEST.getValue() == vResponse.error&& rec.do6.visitor_email.trim().length()==0)  {
 				Log.d(MTAG, "no email in do6, no need to keep it visitorhash=" + rec.do6.visitorhash);
 				vResponse.status = 1;
 			}
 			
 			// Errors that may pass on a later try leave the status untouched; a bad card image is
 			// kept only for the visitor part.
-			if (Enums.ErrorCodes.WS_ERR_INVALID_SESSION.equals(vResponse.error) 
-					|| Enums.ErrorCodes.WS_ERR_OTHER.equals(vResponse.error) 
-					|| Enums.ErrorCodes.WS_ERR_BAD_BC_IMAGE.equals(vResponse.error)
-					|| Enums.ErrorCodes.WS_ERR_BAD_TRADESHOW.equals(vResponse.error)) {
+			if (Enums.ErrorCodes.WS_ERR_INVALID_SESSION.getValue() == vResponse.error 
+					|| Enums.ErrorCodes.WS_ERR_OTHER.getValue() == vResponse.error 
+					|| Enums.ErrorCodes.WS_ERR_BAD_BC_IMAGE.getValue() == vResponse.error
+					|| Enums.ErrorCodes.WS_ERR_BAD_TRADESHOW.getValue() == vResponse.error) {
 				//keep the record so it can be sent again later
 			} else {
 				Log.d(MTAG, "Error is not 4,15 or 100. do6 ok");
 				vResponse.status = 1;
 			}
 			
-			if (Enums.ErrorCodes.WS_ERR_INVALID_SESSION.equals(dResponse.error) 
-					|| Enums.ErrorCodes.WS_ERR_OTHER.equals(dResponse.error)
-					|| Enums.ErrorCodes.WS_ERR_BAD_TRADESHOW.equals(dResponse.error)) {
+			if (Enums.ErrorCodes.WS_ERR_INVALID_SESSION.getValue() == dResponse.error 
+					|| Enums.ErrorCodes.WS_ERR_OTHER.getValue() == dResponse.error
+					|| Enums.ErrorCodes.WS_ERR_BAD_TRADESHOW.getValue() == dResponse.error) {
 				//keep the record so it can be sent again later
 			} else {
 				Log.d(MTAG, "Error is not 4 or 100. do5 ok");

@@ -1,0 +1,106 @@
+package bluestone.nexus.android;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.Button;
+import android.widget.EditText;
+
+import bluestone.nexus.stub.NexusServer;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * Starts the server stand-in for the live and the test address and drives the app's screens as a user does.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+	protected NexusServer live;
+	protected NexusServer test;
+
+	@Before
+	public void startServers() throws Exception {
+		live = new NexusServer("stubs/server/nexus-data.json", 0);
+		test = new NexusServer("stubs/server/nexus-data.json", 0);
+		System.setProperty("nexus.server.live", live.url());
+		System.setProperty("nexus.server.test", test.url());
+		MainApp.setServer(true);
+		org.robolectric.shadows.ShadowLog.stream = System.out;
+		MainApp.isValidEmail = true;
+		frmMain.AllItems.clear();
+		frmMain.CheckedItemsChkIdCopy.clear();
+	}
+
+	@After
+	public void stopServers() {
+		live.stop();
+		test.stop();
+	}
+
+	/** Runs the main looper until the condition holds (background work runs on real threads). */
+	protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		long end = System.currentTimeMillis() + 15000;
+		while (!condition.getAsBoolean()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	/** The app from its start: splash, then frmMain, which opens the settings screen on a first run. */
+	protected ActivityController<frmMain> startApp() {
+		Activity splash = Robolectric.buildActivity(FrmSplash.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+		Intent main = shadowOf(splash).getNextStartedActivity();
+		return Robolectric.buildActivity(frmMain.class, main).setup();
+	}
+
+	/** The settings screen that the activity started for a result. */
+	protected frmsettings openedSettings(Activity from) {
+		Intent intent = shadowOf(from).peekNextStartedActivityForResult().intent;
+		return Robolectric.buildActivity(frmsettings.class, intent).setup().get();
+	}
+
+	/** Types the user and password and presses Login, then waits for the download to end. */
+	protected void login(frmsettings settings, String email, String password) throws InterruptedException {
+		((EditText) settings.findViewById(R.id.txtemail)).setText(email);
+		((EditText) settings.findViewById(R.id.txtpassword)).setText(password);
+		Button login = settings.findViewById(R.id.btnlogin);
+		login.performClick();
+		waitFor(login::isEnabled);
+	}
+
+	/** Picks the employee, then the trade show, as the pickers ask after a login. */
+	protected void pick(frmsettings settings, int employee, int tradeshow) throws InterruptedException {
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+		((MySpinner) settings.findViewById(R.id.cmbemployees)).setSelection(employee);
+		shadowOf(Looper.getMainLooper()).idle();
+		((MySpinner) settings.findViewById(R.id.cmbtradeshows)).setSelection(tradeshow);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** A first run through to the main screen with its documents, thumbnails downloaded. */
+	protected frmMain loggedInMain(String password, int tradeshow) throws InterruptedException {
+		ActivityController<frmMain> controller = startApp();
+		frmMain main = controller.get();
+		frmsettings settings = openedSettings(main);
+		login(settings, "anna@acme.example", password);
+		pick(settings, 0, tradeshow);
+		assertTrue(settings.isFinishing());
+		Intent request = shadowOf(main).getNextStartedActivityForResult().intent;
+		waitFor(() -> main.getFileStreamPath("501.jpg").exists() && main.getFileStreamPath("503.jpg").exists());
+		shadowOf(main).receiveResult(request, Activity.RESULT_OK, null);
+		shadowOf(Looper.getMainLooper()).idle();
+		return main;
+	}
+}
