@@ -4,10 +4,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import bluestone.nexus.android.send.RecordToUpload;
 
 import bluestone.nexus.stub.NexusServer;
 
@@ -19,6 +29,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Starts the server stand-in for the live and the test address and drives the app's screens as a user does.
@@ -90,7 +104,7 @@ public abstract class AppTestBase {
 	}
 
 	/** A first run through to the main screen with its documents, thumbnails downloaded. */
-	protected frmMain loggedInMain(String password, int tradeshow) throws InterruptedException {
+	protected ActivityController<frmMain> loggedInMain(String password, int tradeshow) throws InterruptedException {
 		ActivityController<frmMain> controller = startApp();
 		frmMain main = controller.get();
 		frmsettings settings = openedSettings(main);
@@ -98,9 +112,52 @@ public abstract class AppTestBase {
 		pick(settings, 0, tradeshow);
 		assertTrue(settings.isFinishing());
 		Intent request = shadowOf(main).getNextStartedActivityForResult().intent;
-		waitFor(() -> main.getFileStreamPath("501.jpg").exists() && main.getFileStreamPath("503.jpg").exists());
+		waitFor(() -> main.getFileStreamPath("501.jpg").exists() && main.getFileStreamPath("502.jpg").exists()
+				&& main.getFileStreamPath("503.jpg").exists());
 		shadowOf(main).receiveResult(request, Activity.RESULT_OK, null);
 		shadowOf(Looper.getMainLooper()).idle();
-		return main;
+		return controller;
+	}
+
+	/** The visitor record that frmMain is filling. */
+	protected static RecordToUpload record(Activity main) {
+		return ReflectionHelpers.getField(main, "currentRec");
+	}
+
+	/** The resource a shown image was decoded from. */
+	protected static int imageOf(ImageView view) {
+		return shadowOf(((BitmapDrawable) view.getDrawable()).getBitmap()).getCreatedFromResId();
+	}
+
+	/** Types the visitor's email into btnEnv's dialog and presses OK. */
+	protected static Dialog typeVisitorEmail(frmMain main, String email) {
+		main.findViewById(R.id.btnEnv).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.visitoremail)).setText(email);
+		dialog.findViewById(R.id.dialogButtonOK).performClick();
+		return dialog;
+	}
+
+	/** Taps the row of the documents list. */
+	protected static void tapRow(frmMain main, int position) {
+		ListView list = main.getListView();
+		shadowOf(Looper.getMainLooper()).idle();
+		list.performItemClick(list.getChildAt(position), position, list.getItemIdAtPosition(position));
+	}
+
+	/** Presses the confirmation dialog's Yes (or No). */
+	protected static void answer(boolean yes) {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(yes ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected static void setNetwork(Context ctx, boolean connected) {
+		ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
+		if (!connected) {
+			shadowOf(cm).setActiveNetworkInfo(null);
+		} else {
+			shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+					ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		}
 	}
 }

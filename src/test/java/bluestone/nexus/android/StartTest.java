@@ -39,7 +39,7 @@ public class StartTest extends AppTestBase {
 
 	@Test
 	public void menuOpensSettingsShowsVersionAndExits() throws Exception {
-		frmMain main = loggedInMain("secret", 0);
+		frmMain main = loggedInMain("secret", 0).get();
 		assertTrue(main.onOptionsItemSelected(new RoboMenuItem(R.id.mnu_settings)));
 		assertEquals(frmsettings.class.getName(), shadowOf(main).getNextStartedActivityForResult().intent.getComponent().getClassName());
 		main.onOptionsItemSelected(new RoboMenuItem(R.id.mnu_info));
@@ -50,7 +50,7 @@ public class StartTest extends AppTestBase {
 
 	@Test
 	public void backTwiceWithinTwoSecondsLeaves() throws Exception {
-		frmMain main = loggedInMain("secret", 0);
+		frmMain main = loggedInMain("secret", 0).get();
 		main.onBackPressed();
 		assertEquals("Please click BACK again to exit", ShadowToast.getTextOfLatestToast());
 		assertFalse(main.isFinishing());

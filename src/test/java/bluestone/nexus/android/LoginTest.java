@@ -1,0 +1,103 @@
+package bluestone.nexus.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Color;
+import android.widget.Button;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+public class LoginTest extends AppTestBase {
+
+	@Test
+	public void loginSavesSettingsAndThumbnailsAndMainListsTheDocuments() throws Exception {
+		frmMain main = loggedInMain("secret", 0).get();
+		nexussettings saved = MainApp.getSettings(main);
+		assertTrue(main.getFileStreamPath("nexussettings.json").exists());
+		assertEquals("anna@acme.example", saved.getCurrentUserEmail());
+		assertEquals(2, saved.getEmr().employees.size());
+		assertEquals(101, saved.getCurrentTradeShow());
+		assertEquals("Anna Berg", main.getTitle().toString());
+		assertEquals(3, main.getListAdapter().getCount());
+		assertEquals("Price list", ((document) main.getListAdapter().getItem(1)).title);
+		assertFalse(saved.isUseTestServer());
+	}
+
+	@Test
+	public void emptyFieldWrongPasswordAndNoNetworkAreShown() throws Exception {
+		frmsettings settings = openedSettings(startApp().get());
+		login(settings, "anna@acme.example", "");
+		assertEquals("Please type Nexus user name and password", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		login(settings, "anna@acme.example", "wrong");
+		assertEquals(settings.getString(R.string.WS_ERR_LOGIN_ERROR), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		setNetwork(settings, false);
+		login(settings, "anna@acme.example", "secret");
+		assertEquals(settings.getString(R.string.ERROR_NO_NETWORK), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		assertNull(MainApp.getSettings(settings));
+	}
+
+	@Test
+	public void testServerSuffixLogsInThereAndMarksSendRed() throws Exception {
+		live.stop();
+		frmMain main = loggedInMain("secret+NexusBD", 0).get();
+		assertTrue(MainApp.getSettings(main).isUseTestServer());
+		assertEquals(test.url(), MainApp.getServer());
+		assertEquals(Color.RED, ((Button) main.findViewById(R.id.btnSend)).getCurrentTextColor());
+	}
+
+	@Test
+	public void liveLoginAfterTestLoginOnTheSameScreenIsSavedAsLive() throws Exception {
+		frmsettings settings = openedSettings(startApp().get());
+		login(settings, "anna@acme.example", "secret+nexusbd");
+		assertTrue(MainApp.getSettings(settings).isUseTestServer());
+		login(settings, "anna@acme.example", "secret");
+		assertFalse(MainApp.getSettings(settings).isUseTestServer());
+		assertEquals(live.url(), MainApp.getServer());
+	}
+
+	@Test
+	public void refreshFetchesAgainWithTheSavedSessionOnYesOnly() throws Exception {
+		frmMain main = loggedInMain("secret", 0).get();
+		nexussettings saved = MainApp.getSettings(main);
+		String session = saved.getCurrentSession();
+		saved.getIfr().documents.clear();
+		MainApp.setSettings(main, saved);
+		main.findViewById(R.id.btnSettings1).performClick();
+		frmsettings settings = openedSettings(main);
+		settings.findViewById(R.id.btnrefresshcontent).performClick();
+		answer(false);
+		assertTrue(MainApp.getSettings(main).getIfr().documents.isEmpty());
+		settings.findViewById(R.id.btnrefresshcontent).performClick();
+		answer(true);
+		waitFor(() -> !MainApp.getSettings(main).getIfr().documents.isEmpty());
+		assertEquals(3, MainApp.getSettings(main).getIfr().documents.size());
+		assertEquals(session, MainApp.getSettings(main).getCurrentSession());
+		assertEquals(3, new com.google.gson.Gson().fromJson(new java.io.FileReader(main.getFileStreamPath("nexussettings.json")),
+				nexussettings.class).getIfr().documents.size());
+	}
+
+	@Test
+	public void pickedEmployeeAndTradeShowAreSavedAndShownAgain() throws Exception {
+		frmMain main = startApp().get();
+		frmsettings settings = openedSettings(main);
+		login(settings, "anna@acme.example", "secret");
+		pick(settings, 1, 1);
+		assertTrue(settings.isFinishing());
+		nexussettings saved = new com.google.gson.Gson().fromJson(
+				new java.io.FileReader(main.getFileStreamPath("nexussettings.json")), nexussettings.class);
+		assertEquals(12, saved.getCurrentEmployee());
+		assertEquals("Ben Cole", saved.getCurrentEmployeeName());
+		assertEquals(102, saved.getCurrentTradeShow());
+		frmsettings again = Robolectric.buildActivity(frmsettings.class).setup().get();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals("Ben Cole", ((TextView) ((MySpinner) again.findViewById(R.id.cmbemployees)).getSelectedView()).getText().toString());
+		assertEquals("Tech Fair", ((MySpinner) again.findViewById(R.id.cmbtradeshows)).getSelectedItem().toString());
+	}
+}
