@@ -49,8 +49,9 @@ public abstract class AppTestBase {
 		System.setProperty("nexus.server.live", live.url());
 		System.setProperty("nexus.server.test", test.url());
 		MainApp.setServer(true);
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 		MainApp.isValidEmail = true;
+		bsOptions.optional_email = -1;
+		bsOptions.optional_documents = -1;
 		frmMain.AllItems.clear();
 		frmMain.CheckedItemsChkIdCopy.clear();
 	}
