@@ -29,7 +29,6 @@ public class MainApp {
 	private static Context context;
 	private static String appVersion;
 	private static nexussettings settings;
-	private static String settingsLoadedFrom;
 	private static int selectedEmp = 0;
 	private static int selectedTrade = 0;
 	private static String currentLoginEmail;
@@ -70,12 +69,11 @@ public class MainApp {
 		File file = ctx.getFileStreamPath(SETTINGS_FILE);
 		if (!file.exists()) {
 			settings = null;
-		} else if (settings == null || !file.getPath().equals(settingsLoadedFrom)) {
+		} else if (settings == null) {
 			try {
 				InputStreamReader reader = new InputStreamReader(new FileInputStream(file), "UTF-8");
 				settings = new Gson().fromJson(reader, nexussettings.class);
 				reader.close();
-				settingsLoadedFrom = file.getPath();
 			} catch (Exception e) {
 				Log.e("MainApp.getSettings", "Error loading settings", e);
 				settings = null;
@@ -90,7 +88,6 @@ public class MainApp {
 			fos.write(new Gson().toJson(newSettings).getBytes("UTF-8"));
 			fos.close();
 			settings = newSettings;
-			settingsLoadedFrom = ctx.getFileStreamPath(SETTINGS_FILE).getPath();
 			return true;
 		} catch (Exception e) {
 			Log.e("MainApp.setSettings", "Error saving settings", e);
@@ -159,9 +156,7 @@ public class MainApp {
 	 */
 	public static String getSDFolder() {
 		File folder = new File(Environment.getExternalStorageDirectory(), "Nexus");
-		if (!folder.exists()) {
-			folder.mkdirs();
-		}
+		folder.mkdirs();
 		return folder.getPath() + File.separator;
 	}
 

@@ -20,9 +20,6 @@ public class Photowrapper extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if (savedInstanceState != null) {
-			return;
-		}
 		Intent camera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		if (camera.resolveActivity(getPackageManager()) == null) {
 			Toast.makeText(this, R.string.ERR_START_STD_CAMERA, Toast.LENGTH_LONG).show();
@@ -34,9 +31,9 @@ public class Photowrapper extends Activity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == CAMERA_PIC_REQUEST && resultCode == RESULT_OK && data != null && data.getExtras() != null) {
-			Bitmap picture = (Bitmap) data.getExtras().get("data");
+		if (requestCode == CAMERA_PIC_REQUEST && resultCode == RESULT_OK && data != null) {
 			try {
+				Bitmap picture = (Bitmap) data.getExtras().get("data");
 				FileOutputStream out = new FileOutputStream(MainApp.getSDFolder() + getIntent().getStringExtra("BCFileName"));
 				picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
 				out.close();
