@@ -36,7 +36,7 @@ public class WSControl {
 		ArrayList<NameValuePair> params = newRequest(Enums.Methods.WS_DO_HANDSHAKE.getValue());
 		params.add(new BasicNameValuePair("email", email));
 		params.add(new BasicNameValuePair("device", String.valueOf(Enums.DeviceTypes.WS_DEVICE_ANDROID.getValue())));
-		return post(params, null, null, HandshakeResponse.class);
+		return post(params, null, HandshakeResponse.class);
 	}
 
 	/**
@@ -46,7 +46,7 @@ public class WSControl {
 		ArrayList<NameValuePair> params = newRequest(Enums.Methods.WS_DO_LOGIN.getValue());
 		params.add(new BasicNameValuePair("s", s));
 		params.add(new BasicNameValuePair("p", passwordHash(h, password)));
-		return post(params, null, null, LoginResponse.class);
+		return post(params, null, LoginResponse.class);
 	}
 
 	/**
@@ -55,31 +55,31 @@ public class WSControl {
 	public LoginResponse doLogin(String s) {
 		ArrayList<NameValuePair> params = newRequest(Enums.Methods.WS_DO_LOGIN.getValue());
 		params.add(new BasicNameValuePair("s", s));
-		return post(params, null, null, LoginResponse.class);
+		return post(params, null, LoginResponse.class);
 	}
 
 	public EmployeesResponse getEmployees(String s) {
 		ArrayList<NameValuePair> params = newRequest(Enums.Methods.WS_DO_EMPLOYEES.getValue());
 		params.add(new BasicNameValuePair("s", s));
-		return post(params, null, null, EmployeesResponse.class);
+		return post(params, null, EmployeesResponse.class);
 	}
 
 	public InfoItemResponse getInfoItems(String s, int tradeshowid) {
 		ArrayList<NameValuePair> params = newRequest(Enums.Methods.WS_DO_GET_DOCUMENTS.getValue());
 		params.add(new BasicNameValuePair("s", s));
 		params.add(new BasicNameValuePair("tradeshowid", String.valueOf(tradeshowid)));
-		return post(params, null, null, InfoItemResponse.class);
+		return post(params, null, InfoItemResponse.class);
 	}
 
 	public NexusResponse SendVisitorID(VisitorIDData do6) {
-		return post(visitorParams(do6), null, null, NexusResponse.class);
+		return post(visitorParams(do6), null, NexusResponse.class);
 	}
 
 	/**
 	 * Sends the visitor with the card picture from MainApp.getSDFolder() as a multipart upload.
 	 */
 	public NexusResponse SendBusinessCardImage(String BCFileName, VisitorIDData do6) {
-		return post(visitorParams(do6), BCFileName, new File(MainApp.getSDFolder() + BCFileName), NexusResponse.class);
+		return post(visitorParams(do6), new File(MainApp.getSDFolder() + BCFileName), NexusResponse.class);
 	}
 
 	public SendDocumentsResponse SendInfoItemList(SelectedInfoItemsRequest do5) {
@@ -92,7 +92,7 @@ public class WSControl {
 			params.add(new BasicNameValuePair("documents[" + i + "][documentid]", String.valueOf(do5.documents.get(i).documentid)));
 			params.add(new BasicNameValuePair("documents[" + i + "][unixtime]", String.valueOf(do5.documents.get(i).unixtime)));
 		}
-		return post(params, null, null, SendDocumentsResponse.class);
+		return post(params, null, SendDocumentsResponse.class);
 	}
 
 	private ArrayList<NameValuePair> newRequest(int method) {
@@ -129,7 +129,7 @@ public class WSControl {
 	/**
 	 * Posts the fields (multipart when a file is given) and reads the JSON reply into cls.
 	 */
-	private <T> T post(ArrayList<NameValuePair> params, String fileName, File file, Class<T> cls) {
+	private <T> T post(ArrayList<NameValuePair> params, File file, Class<T> cls) {
 		String MTAG = getClass().getSimpleName() + ".post";
 		Gson gson = new Gson();
 		try {
@@ -153,7 +153,7 @@ public class WSControl {
 					body.write(("--" + BOUNDARY + "\r\nContent-Disposition: form-data; name=\"" + p.getName() + "\"\r\n\r\n"
 							+ (p.getValue() == null ? "" : p.getValue()) + "\r\n").getBytes("UTF-8"));
 				}
-				body.write(("--" + BOUNDARY + "\r\nContent-Disposition: form-data; name=\"bc\"; filename=\"" + fileName
+				body.write(("--" + BOUNDARY + "\r\nContent-Disposition: form-data; name=\"bc\"; filename=\"" + file.getName()
 						+ "\"\r\nContent-Type: image/jpeg\r\n\r\n").getBytes("UTF-8"));
 				InputStream in = new FileInputStream(file);
 				copy(in, body);

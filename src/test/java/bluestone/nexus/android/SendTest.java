@@ -37,6 +37,14 @@ public class SendTest extends AppTestBase {
 		return sent;
 	}
 
+	/** Sends without a network, so the record is kept for later. */
+	private RecordToUpload sendOffline(frmMain main) throws InterruptedException {
+		setNetwork(main, false);
+		RecordToUpload sent = send(main);
+		waitFor(() -> savedRecords(main).length == 1);
+		return sent;
+	}
+
 	private static String[] savedRecords(Context ctx) {
 		return Arrays.stream(ctx.fileList()).filter(f -> f.startsWith("do56_")).toArray(String[]::new);
 	}
@@ -69,9 +77,7 @@ public class SendTest extends AppTestBase {
 	@Test
 	public void withoutNetworkTheRecordIsKeptAndANotificationTells() throws Exception {
 		frmMain main = loggedInMain("secret", 0).get();
-		setNetwork(main, false);
-		send(main);
-		waitFor(() -> savedRecords(main).length == 1);
+		sendOffline(main);
 		waitFor(() -> shadowOf((NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE)).size() == 1);
 		assertTrue(live.visitors.isEmpty());
 	}
@@ -104,9 +110,7 @@ public class SendTest extends AppTestBase {
 	@Test
 	public void sendLogsSendsSavedRecordsAndTheCountFollows() throws Exception {
 		frmMain main = loggedInMain("secret", 0).get();
-		setNetwork(main, false);
-		RecordToUpload sent = send(main);
-		waitFor(() -> savedRecords(main).length == 1);
+		RecordToUpload sent = sendOffline(main);
 		setNetwork(main, true);
 		frmsettings settings = openedSettings(main);
 		Button sendLogs = settings.findViewById(R.id.btnsendlogs);
@@ -149,9 +153,7 @@ public class SendTest extends AppTestBase {
 		assertEquals(Intent.ACTION_SEND_MULTIPLE, mail.getAction());
 		assertTrue(mail.getParcelableArrayListExtra(Intent.EXTRA_STREAM).isEmpty());
 
-		setNetwork(main, false);
-		send(main);
-		waitFor(() -> savedRecords(main).length == 1);
+		sendOffline(main);
 		settings.findViewById(R.id.btnsendemail).performClick();
 		mail = shadowOf(settings).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		ArrayList<Uri> files = mail.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
@@ -163,9 +165,7 @@ public class SendTest extends AppTestBase {
 	@Test
 	public void clearLogsDeletesEverySavedRecord() throws Exception {
 		frmMain main = loggedInMain("secret", 0).get();
-		setNetwork(main, false);
-		send(main);
-		waitFor(() -> savedRecords(main).length == 1);
+		sendOffline(main);
 		frmsettings settings = openedSettings(main);
 		settings.findViewById(R.id.btnclearlogs).performClick();
 		assertEquals(0, savedRecords(main).length);
