@@ -29,8 +29,6 @@ public class MainApp {
 	private static Context context;
 	private static String appVersion;
 	private static nexussettings settings;
-	private static int selectedEmp = 0;
-	private static int selectedTrade = 0;
 	private static String currentLoginEmail;
 	private static String server;
 	private static LeadInfo latestLead;
@@ -111,20 +109,23 @@ public class MainApp {
 		setSettings(ctx, current);
 	}
 
+	/**
+	 * The picker positions are kept in the loaded settings, so they are saved and restored with them.
+	 */
 	public static void setSelectedEmp(int position) {
-		selectedEmp = position;
+		settings.setSelectedEmp(position);
 	}
 
 	public static int getSelectedEmpPost() {
-		return selectedEmp;
+		return settings == null ? 0 : settings.getSelectedEmp();
 	}
 
 	public static void setSelectedTrade(int position) {
-		selectedTrade = position;
+		settings.setSelectedTrade(position);
 	}
 
 	public static int getSelectedTrade() {
-		return selectedTrade;
+		return settings == null ? 0 : settings.getSelectedTrade();
 	}
 
 	public static void setCurrentLoginEmail(String email) {

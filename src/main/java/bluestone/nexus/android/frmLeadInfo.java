@@ -91,9 +91,9 @@ public class frmLeadInfo extends Activity implements MultiSpinner.MultiSpinnerLi
 		Qualifiers = MainApp.getSettings(getApplicationContext()).getLgr().lead_qualifiers;
 		
 		// Every input starts disabled and is enabled only when its qualifier is active.
-		Qualifier1.setClickable(false);
-		Qualifier2.setClickable(false);
-		Qualifier3.setClickable(false);
+		Qualifier1.setEnabled(false);
+		Qualifier2.setEnabled(false);
+		Qualifier3.setEnabled(false);
 		
 		dateQualifer.setEnabled(false);
 		ratingQualifier.setEnabled(false);
@@ -120,7 +120,7 @@ public class frmLeadInfo extends Activity implements MultiSpinner.MultiSpinnerLi
 					if (Qualifiers.get(i).getQualifierid().equalsIgnoreCase("select1"))
 					{
 						Qualifier1.setItems(Arrays.asList(Qualifiers.get(i).getValues()), getShortLabel(Qualifiers.get(i).getName(), 30), this, leadInfo.getQualifierValues("select1"));
-						Qualifier1.setClickable(true);
+						Qualifier1.setEnabled(true);
 						
 						Log.d(MTAG, "created select1");
 						
@@ -132,7 +132,7 @@ public class frmLeadInfo extends Activity implements MultiSpinner.MultiSpinnerLi
 					if (Qualifiers.get(i).getQualifierid().equalsIgnoreCase("select2"))
 					{
 						Qualifier2.setItems(Arrays.asList(Qualifiers.get(i).getValues()), getShortLabel(Qualifiers.get(i).getName(), 30), this, leadInfo.getQualifierValues("select2"));
-						Qualifier2.setClickable(true);
+						Qualifier2.setEnabled(true);
 						
 						Log.d(MTAG, "created select2");
 						
@@ -144,7 +144,7 @@ public class frmLeadInfo extends Activity implements MultiSpinner.MultiSpinnerLi
 					if (Qualifiers.get(i).getQualifierid().equalsIgnoreCase("select3"))
 					{
 						Qualifier3.setItems(Arrays.asList(Qualifiers.get(i).getValues()), getShortLabel(Qualifiers.get(i).getName(), 30), this, leadInfo.getQualifierValues("select3"));
-						Qualifier3.setClickable(true);
+						Qualifier3.setEnabled(true);
 						
 						Log.d(MTAG, "created select3");
 						

@@ -251,6 +251,13 @@ public class frmMain extends ListActivity
 			    	Log.d("frmMain.onActivityResult","Positions:" + posHere + " - " + docHere);
 			    }
 	 	}
+		if (requestCode == 10) {
+			// The detail view's checks settle the record: it sends exactly the documents the list marks
+			currentRec.do5.documents.clear();
+			for (int i = 0; i < list.getCount(); i++) {
+				if (list.isItemChecked(i)) { currentRec.do5.documents.add(new selectedDocument(((document)list.getItemAtPosition(i)).documentid)); }
+			}
+		}
 		
 		IntentResult scanResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
 		if (scanResult!=null) {
@@ -273,6 +280,7 @@ public class frmMain extends ListActivity
 				Log.d("frmMain.onActivityResult","Settings created, create currentrec");
 				currentRec = (new ServerSendManager()).getNewRecord(getApplicationContext());
 				Log.d("frmMain.onActivityResult","InitForm");
+				SetOptionsFromSettings();
 				InitializeForm();
 			}
 		}
@@ -341,11 +349,6 @@ public class frmMain extends ListActivity
 				break;
 			}
 		}
-		for ( String s: CheckedItemsChkIdCopy)
-		{
-			if (s.contains(Integer.toString(sd.documentid))) { foundIndex = 0; }
-		}
-		
 		if (foundIndex != -1) {
   			try { 
   				currentRec.do5.documents.remove(foundIndex);
@@ -533,6 +536,7 @@ public class frmMain extends ListActivity
 			public void onClick(View v)
 			 {
 				btnemail.setClickable(false);
+				MainApp.isValidEmail = true;
 				vibe.vibrate(50);
 				final Dialog dlg = new Dialog(thisActivity);
 				dlg.setContentView(R.layout.getemaildialog);
@@ -673,7 +677,7 @@ public class frmMain extends ListActivity
 				Log.d("###  SendBtnClicked","option_mail: "+Integer.toString(bsOptions.optional_email));
 				Log.d("###  SendBtnClicked","option_documents: "+Integer.toString(bsOptions.optional_documents));
 				
-				String Email=currentRec.do6.visitor_email;
+				String Email=currentRec.do6.visitor_email.length()>0 ? currentRec.do6.visitor_email : currentRec.do6.visitorcode;
 				String BC=currentRec.BCFileName;
 				int InfoItemSize=currentRec.do5.documents.size();
 				
@@ -860,6 +864,8 @@ public class frmMain extends ListActivity
 		   Bitmap bMapBC = BitmapFactory.decodeResource(getResources(), R.drawable.john_doe);
 		   btnBC.setImageBitmap(bMapBC);
 		   currentRec.do6.lead.setLeadQualifiers(null);
+		   currentRec.do6.visitorcode = "";
+		   setQRIcon();
 		   CheckedItemsList.clear();
 		   CheckedItemsChkIdCopy.clear();
 	   }

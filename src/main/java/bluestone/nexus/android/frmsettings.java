@@ -174,9 +174,9 @@ public class frmsettings extends Activity {
 				Log.d("cmbemployeesOnItemSelectedListener", "Changed current emp to " + String.valueOf(empid));
 				// Each pick is written to the settings at once. Its position is kept so the
 				// selection can be restored on the next visit.
-				MainApp.setCurrentEmployee(getApplicationContext(), empid);
 				MainApp.getSettings(getApplicationContext()).setCurrentEmployeeName(getName((employee) parent.getItemAtPosition(pos)));
 				MainApp.setSelectedEmp( pos );
+				MainApp.setCurrentEmployee(getApplicationContext(), empid);
 			
 	            Log.d("###", "cmbemployees showMaster = " + showMaster);
 	            // Enters the trade show step only when showMaster is exactly 3 and a login or

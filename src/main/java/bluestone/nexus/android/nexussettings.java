@@ -29,6 +29,12 @@ public class nexussettings {
 	
 	private boolean useTestServer = false;
 	
+	/**
+	 * Positions of the current employee and trade show in the settings screen's pickers.
+	 */
+	private int selectedEmp;
+	private int selectedTrade;
+	
 	
 	public nexussettings()
 	{
@@ -137,6 +143,22 @@ public class nexussettings {
 
 	public void setUseTestServer(boolean b) {
 		this.useTestServer = b;
+	}
+
+	public int getSelectedEmp() {
+		return selectedEmp;
+	}
+
+	public void setSelectedEmp(int selectedEmp) {
+		this.selectedEmp = selectedEmp;
+	}
+
+	public int getSelectedTrade() {
+		return selectedTrade;
+	}
+
+	public void setSelectedTrade(int selectedTrade) {
+		this.selectedTrade = selectedTrade;
 	}
 
 }

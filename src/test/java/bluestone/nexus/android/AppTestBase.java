@@ -1,17 +1,26 @@
 package bluestone.nexus.android;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -72,6 +81,51 @@ public abstract class AppTestBase {
 		}
 	}
 
+	/** A finger's touch at (x, y) of the view: down, then up; then the main looper runs what the touch posted. */
+	protected static void touch(View view, float x, float y) {
+		shadowOf(Looper.getMainLooper()).idle();
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+	}
+
+	/** A touch in the middle of the view. */
+	protected static void tap(View view) {
+		touch(view, view.getWidth() / 2f, view.getHeight() / 2f);
+	}
+
+	/** Presses and releases the Back key. */
+	protected static void pressBack(Activity activity) {
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Lets the outside app with this action answer intents. */
+	protected static void installApp(Activity activity, String pkg, String action) {
+		ComponentName app = new ComponentName(pkg, pkg + ".Main");
+		shadowOf(activity.getPackageManager()).addActivityIfNotPresent(app);
+		IntentFilter filter = new IntentFilter(action);
+		filter.addCategory(Intent.CATEGORY_DEFAULT);
+		shadowOf(activity.getPackageManager()).addIntentFilterForActivity(app, filter);
+	}
+
+	/** Takes the business card photo: btnbc, Photowrapper and the camera app, whose picture returns to frmMain. */
+	protected static void takeCardPhoto(frmMain main) {
+		tap(main.findViewById(R.id.btnbc));
+		Intent wrapperIntent = shadowOf(main).getNextStartedActivityForResult().intent;
+		ActivityController<Photowrapper> wrapper = Robolectric.buildActivity(Photowrapper.class, wrapperIntent);
+		installApp(wrapper.get(), "com.example.camera", MediaStore.ACTION_IMAGE_CAPTURE);
+		wrapper.setup();
+		Intent camera = shadowOf(wrapper.get()).getNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		shadowOf(wrapper.get()).receiveResult(camera, Activity.RESULT_OK,
+				new Intent().putExtra("data", Bitmap.createBitmap(64, 40, Bitmap.Config.ARGB_8888)));
+		assertTrue(wrapper.get().isFinishing());
+		shadowOf(main).receiveResult(wrapperIntent, Activity.RESULT_OK, null);
+	}
+
 	/** The app from its start: splash, then frmMain, which opens the settings screen on a first run. */
 	protected ActivityController<frmMain> startApp() {
 		Activity splash = Robolectric.buildActivity(FrmSplash.class).setup().get();
@@ -91,7 +145,7 @@ public abstract class AppTestBase {
 		((EditText) settings.findViewById(R.id.txtemail)).setText(email);
 		((EditText) settings.findViewById(R.id.txtpassword)).setText(password);
 		Button login = settings.findViewById(R.id.btnlogin);
-		login.performClick();
+		tap(login);
 		waitFor(login::isEnabled);
 	}
 
@@ -106,15 +160,19 @@ public abstract class AppTestBase {
 
 	/** A first run through to the main screen with its documents, thumbnails downloaded. */
 	protected ActivityController<frmMain> loggedInMain(String password, int tradeshow) throws InterruptedException {
+		return loggedInMain("anna@acme.example", password, tradeshow);
+	}
+
+	protected ActivityController<frmMain> loggedInMain(String email, String password, int tradeshow) throws InterruptedException {
 		ActivityController<frmMain> controller = startApp();
 		frmMain main = controller.get();
 		frmsettings settings = openedSettings(main);
-		login(settings, "anna@acme.example", password);
+		login(settings, email, password);
 		pick(settings, 0, tradeshow);
 		assertTrue(settings.isFinishing());
 		Intent request = shadowOf(main).getNextStartedActivityForResult().intent;
-		waitFor(() -> main.getFileStreamPath("501.jpg").exists() && main.getFileStreamPath("502.jpg").exists()
-				&& main.getFileStreamPath("503.jpg").exists());
+		waitFor(() -> MainApp.getSettings(main).getIfr().documents.stream()
+				.allMatch(d -> main.getFileStreamPath(d.documentid + ".jpg").exists()));
 		shadowOf(main).receiveResult(request, Activity.RESULT_OK, null);
 		shadowOf(Looper.getMainLooper()).idle();
 		return controller;
@@ -132,24 +190,44 @@ public abstract class AppTestBase {
 
 	/** Types the visitor's email into btnEnv's dialog and presses OK. */
 	protected static Dialog typeVisitorEmail(frmMain main, String email) {
-		main.findViewById(R.id.btnEnv).performClick();
+		tap(main.findViewById(R.id.btnEnv));
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		((EditText) dialog.findViewById(R.id.visitoremail)).setText(email);
-		dialog.findViewById(R.id.dialogButtonOK).performClick();
+		tap(dialog.findViewById(R.id.dialogButtonOK));
 		return dialog;
+	}
+
+	/** Touches the row of the documents list at x, a share of the row's width (the right eighth opens the detail view). */
+	protected static void touchRow(frmMain main, int position, float x) {
+		ListView list = main.getListView();
+		shadowOf(Looper.getMainLooper()).idle();
+		View row = list.getChildAt(position);
+		touch(list, row.getWidth() * x, row.getTop() + row.getHeight() / 2f);
 	}
 
 	/** Taps the row of the documents list. */
 	protected static void tapRow(frmMain main, int position) {
-		ListView list = main.getListView();
-		shadowOf(Looper.getMainLooper()).idle();
-		list.performItemClick(list.getChildAt(position), position, list.getItemIdAtPosition(position));
+		touchRow(main, position, 0.5f);
 	}
 
 	/** Presses the confirmation dialog's Yes (or No). */
 	protected static void answer(boolean yes) {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(yes ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		tap(ShadowAlertDialog.getLatestAlertDialog().getButton(yes ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE));
+	}
+
+	/** Presses Send and answers "Continue Send?" (the lead information is empty) with Yes. */
+	protected static void sendWithoutLead(frmMain main) {
+		tap(main.findViewById(R.id.btnSend));
+		answer(true);
+	}
+
+	/** A restart of the app's process: the static state the app keeps in memory is dropped, its files stay. */
+	protected static void restartApp() {
+		ReflectionHelpers.setStaticField(MainApp.class, "settings", null);
+		frmMain.AllItems.clear();
+		frmMain.CheckedItemsChkIdCopy.clear();
+		bsOptions.optional_email = -1;
+		bsOptions.optional_documents = -1;
 	}
 
 	protected static void setNetwork(Context ctx, boolean connected) {

@@ -6,12 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.graphics.Color;
 import android.widget.Button;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class LoginTest extends AppTestBase {
@@ -69,12 +69,12 @@ public class LoginTest extends AppTestBase {
 		String session = saved.getCurrentSession();
 		saved.getIfr().documents.clear();
 		MainApp.setSettings(main, saved);
-		main.findViewById(R.id.btnSettings1).performClick();
+		tap(main.findViewById(R.id.btnSettings1));
 		frmsettings settings = openedSettings(main);
-		settings.findViewById(R.id.btnrefresshcontent).performClick();
+		tap(settings.findViewById(R.id.btnrefresshcontent));
 		answer(false);
 		assertTrue(MainApp.getSettings(main).getIfr().documents.isEmpty());
-		settings.findViewById(R.id.btnrefresshcontent).performClick();
+		tap(settings.findViewById(R.id.btnrefresshcontent));
 		answer(true);
 		waitFor(() -> !MainApp.getSettings(main).getIfr().documents.isEmpty());
 		assertEquals(3, MainApp.getSettings(main).getIfr().documents.size());
@@ -83,21 +83,37 @@ public class LoginTest extends AppTestBase {
 				nexussettings.class).getIfr().documents.size());
 	}
 
+	private static nexussettings savedSettings(Context ctx) throws Exception {
+		return new com.google.gson.Gson().fromJson(new java.io.FileReader(ctx.getFileStreamPath("nexussettings.json")), nexussettings.class);
+	}
+
 	@Test
-	public void pickedEmployeeAndTradeShowAreSavedAndShownAgain() throws Exception {
+	public void pickedEmployeeAndTradeShowAreSavedAndShownAgainAfterARestart() throws Exception {
 		frmMain main = startApp().get();
 		frmsettings settings = openedSettings(main);
 		login(settings, "anna@acme.example", "secret");
 		pick(settings, 1, 1);
 		assertTrue(settings.isFinishing());
-		nexussettings saved = new com.google.gson.Gson().fromJson(
-				new java.io.FileReader(main.getFileStreamPath("nexussettings.json")), nexussettings.class);
+		nexussettings saved = savedSettings(main);
 		assertEquals(12, saved.getCurrentEmployee());
 		assertEquals("Ben Cole", saved.getCurrentEmployeeName());
 		assertEquals(102, saved.getCurrentTradeShow());
-		frmsettings again = Robolectric.buildActivity(frmsettings.class).setup().get();
+
+		restartApp();
+		frmMain restarted = startApp().get();
+		tap(restarted.findViewById(R.id.btnSettings1));
+		frmsettings again = openedSettings(restarted);
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertEquals("Ben Cole", ((TextView) ((MySpinner) again.findViewById(R.id.cmbemployees)).getSelectedView()).getText().toString());
 		assertEquals("Tech Fair", ((MySpinner) again.findViewById(R.id.cmbtradeshows)).getSelectedItem().toString());
+		assertEquals(12, savedSettings(main).getCurrentEmployee());
+		assertEquals(102, savedSettings(main).getCurrentTradeShow());
+
+		((MySpinner) again.findViewById(R.id.cmbemployees)).setSelection(0);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		tap(again.findViewById(R.id.btnbackfromsettings));
+		restartApp();
+		assertEquals("Anna Berg", startApp().get().getTitle().toString());
+		assertEquals("Anna Berg", savedSettings(main).getCurrentEmployeeName());
 	}
 }

@@ -32,8 +32,7 @@ public class SendTest extends AppTestBase {
 		typeVisitorEmail(main, "bob@visitor.example");
 		tapRow(main, 0);
 		RecordToUpload sent = record(main);
-		main.findViewById(R.id.btnSend).performClick();
-		answer(true);
+		sendWithoutLead(main);
 		return sent;
 	}
 
@@ -67,11 +66,23 @@ public class SendTest extends AppTestBase {
 	public void missingEmailAndDocumentsShowTheRulesToastsAndSendNothing() throws Exception {
 		frmMain main = loggedInMain("secret", 0).get();
 		ShadowToast.reset();
-		main.findViewById(R.id.btnSend).performClick();
+		tap(main.findViewById(R.id.btnSend));
 		assertEquals(main.getString(R.string.errInfoItemsEmpty), ShadowToast.getTextOfLatestToast());
 		assertEquals(2, ShadowToast.shownToastCount());
 		assertTrue(live.visitors.isEmpty());
 		assertEquals(0, savedRecords(main).length);
+	}
+
+	@Test
+	public void theFirstLoginsOptionalEmailLetsACardOnlyVisitorBeSent() throws Exception {
+		frmMain main = loggedInMain("carl@globex.example", "secret", 0).get();
+		takeCardPhoto(main);
+		String hash = record(main).do6.visitorhash;
+		tapRow(main, 0);
+		sendWithoutLead(main);
+		waitFor(() -> live.visitors.containsKey(hash) && live.visitors.get(hash).documents.size() == 1);
+		assertEquals("", live.visitors.get(hash).email);
+		assertTrue(live.visitors.get(hash).picture.length > 0);
 	}
 
 	@Test
@@ -115,7 +126,7 @@ public class SendTest extends AppTestBase {
 		frmsettings settings = openedSettings(main);
 		Button sendLogs = settings.findViewById(R.id.btnsendlogs);
 		assertEquals("Send Logs (1)", sendLogs.getText().toString());
-		sendLogs.performClick();
+		tap(sendLogs);
 		waitFor(sendLogs::isEnabled);
 		assertEquals("Send Logs (0)", sendLogs.getText().toString());
 		assertEquals("bob@visitor.example", live.visitors.get(sent.do6.visitorhash).email);
@@ -130,12 +141,12 @@ public class SendTest extends AppTestBase {
 		waitFor(() -> savedRecords(main).length == 2);
 		frmsettings settings = openedSettings(main);
 		Button sendLogs = settings.findViewById(R.id.btnsendlogs);
-		sendLogs.performClick();
+		tap(sendLogs);
 		waitFor(sendLogs::isEnabled);
 		assertEquals(main.getString(R.string.SENDING_DOC_COMMUNICATION_ERROR), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 		setNetwork(main, true);
 		MainApp.getSettings(main).setCurrentSession("expired");
-		sendLogs.performClick();
+		tap(sendLogs);
 		waitFor(sendLogs::isEnabled);
 		String expired = main.getString(R.string.SENDING_DOC_SESSION_EXPIRED);
 		assertEquals(1, ShadowAlertDialog.getShownDialogs().stream()
@@ -147,14 +158,14 @@ public class SendTest extends AppTestBase {
 	public void mailTheLogsAttachesEachSavedRecordByItsFile() throws Exception {
 		frmMain main = loggedInMain("secret", 0).get();
 		frmsettings settings = openedSettings(main);
-		settings.findViewById(R.id.btnsendemail).performClick();
+		tap(settings.findViewById(R.id.btnsendemail));
 		Intent chooser = shadowOf(settings).getNextStartedActivity();
 		Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND_MULTIPLE, mail.getAction());
 		assertTrue(mail.getParcelableArrayListExtra(Intent.EXTRA_STREAM).isEmpty());
 
 		sendOffline(main);
-		settings.findViewById(R.id.btnsendemail).performClick();
+		tap(settings.findViewById(R.id.btnsendemail));
 		mail = shadowOf(settings).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		ArrayList<Uri> files = mail.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
 		assertEquals(1, files.size());
@@ -167,7 +178,7 @@ public class SendTest extends AppTestBase {
 		frmMain main = loggedInMain("secret", 0).get();
 		sendOffline(main);
 		frmsettings settings = openedSettings(main);
-		settings.findViewById(R.id.btnclearlogs).performClick();
+		tap(settings.findViewById(R.id.btnclearlogs));
 		assertEquals(0, savedRecords(main).length);
 		assertEquals("Send Logs (0)", ((Button) settings.findViewById(R.id.btnsendlogs)).getText().toString());
 		assertFalse(live.visitors.size() > 0);

@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,21 +39,21 @@ public class StartTest extends AppTestBase {
 	@Test
 	public void menuOpensSettingsShowsVersionAndExits() throws Exception {
 		frmMain main = loggedInMain("secret", 0).get();
-		assertTrue(main.onOptionsItemSelected(new RoboMenuItem(R.id.mnu_settings)));
+		assertTrue(shadowOf(main).clickMenuItem(R.id.mnu_settings));
 		assertEquals(frmsettings.class.getName(), shadowOf(main).getNextStartedActivityForResult().intent.getComponent().getClassName());
-		main.onOptionsItemSelected(new RoboMenuItem(R.id.mnu_info));
+		shadowOf(main).clickMenuItem(R.id.mnu_info);
 		assertTrue(((TextView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).getText().toString().endsWith("Version 1.0"));
-		main.onOptionsItemSelected(new RoboMenuItem(R.id.mnu_exit));
+		shadowOf(main).clickMenuItem(R.id.mnu_exit);
 		assertTrue(main.isFinishing());
 	}
 
 	@Test
 	public void backTwiceWithinTwoSecondsLeaves() throws Exception {
 		frmMain main = loggedInMain("secret", 0).get();
-		main.onBackPressed();
+		pressBack(main);
 		assertEquals("Please click BACK again to exit", ShadowToast.getTextOfLatestToast());
 		assertFalse(main.isFinishing());
-		main.onBackPressed();
+		pressBack(main);
 		assertTrue(main.isFinishing());
 	}
 }

@@ -5,22 +5,20 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.graphics.Bitmap;
 import android.os.Looper;
-import android.provider.MediaStore;
-import android.view.KeyEvent;
+import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.CheckedTextView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -33,6 +31,8 @@ import cz.destil.settleup.gui.MultiSpinner;
 
 import java.io.File;
 import java.util.Arrays;
+import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -42,13 +42,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 public class VisitorTest extends AppTestBase {
 
-	/** Lets the outside app with this action answer intents. */
-	private static void installApp(Activity activity, String pkg, String action) {
-		ComponentName app = new ComponentName(pkg, pkg + ".Main");
-		shadowOf(activity.getPackageManager()).addActivityIfNotPresent(app);
-		IntentFilter filter = new IntentFilter(action);
-		filter.addCategory(Intent.CATEGORY_DEFAULT);
-		shadowOf(activity.getPackageManager()).addIntentFilterForActivity(app, filter);
+	/** The ids of the record's documents. */
+	private static List<Integer> documentIds(RecordToUpload rec) {
+		return rec.do5.documents.stream().map(d -> d.documentid).collect(Collectors.toList());
 	}
 
 	@Test
@@ -59,11 +55,13 @@ public class VisitorTest extends AppTestBase {
 		CheckedTextView row = (CheckedTextView) list.getChildAt(1);
 		assertEquals("Price list", row.getText().toString());
 		assertNotNull(row.getCompoundDrawables()[0]);
+		tapRow(main, 0);
 		tapRow(main, 1);
-		assertEquals(502, record(main).do5.documents.get(0).documentid);
-		assertTrue(list.isItemChecked(1));
+		assertEquals(Arrays.asList(501, 502), documentIds(record(main)));
 		tapRow(main, 1);
-		assertTrue(record(main).do5.documents.isEmpty());
+		assertEquals(Arrays.asList(501), documentIds(record(main)));
+		assertTrue(list.isItemChecked(0));
+		assertFalse(list.isItemChecked(1));
 	}
 
 	@Test
@@ -78,17 +76,22 @@ public class VisitorTest extends AppTestBase {
 		dialog = typeVisitorEmail(main, "not-an-email");
 		assertTrue(dialog.isShowing());
 		assertEquals(main.getString(R.string.msgEmailValidation), ((TextView) dialog.findViewById(R.id.textErr)).getText().toString());
-		dialog.findViewById(R.id.dialogButtonOK).performClick();
+		((EditText) dialog.findViewById(R.id.visitoremail)).setText("bob@visitor.example");
+		tap(dialog.findViewById(R.id.dialogButtonOK));
+		assertFalse(dialog.isShowing());
+		dialog = typeVisitorEmail(main, "not-an-email");
+		assertTrue(dialog.isShowing());
+		tap(dialog.findViewById(R.id.dialogButtonOK));
 		assertFalse(dialog.isShowing());
 		assertEquals("not-an-email", record(main).do6.visitor_email);
 
-		btnEnv.performClick();
+		tap(btnEnv);
 		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.visitoremail)).setText("changed@visitor.example");
-		ShadowDialog.getLatestDialog().findViewById(R.id.dialogButtonCancel).performClick();
+		tap(ShadowDialog.getLatestDialog().findViewById(R.id.dialogButtonCancel));
 		assertEquals("not-an-email", record(main).do6.visitor_email);
 
-		btnEnv.performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.dialogButtonClear).performClick();
+		tap(btnEnv);
+		tap(ShadowDialog.getLatestDialog().findViewById(R.id.dialogButtonClear));
 		assertEquals("", record(main).do6.visitor_email);
 		assertEquals(R.drawable.icon_mail_empty, imageOf(btnEnv));
 
@@ -100,25 +103,14 @@ public class VisitorTest extends AppTestBase {
 	@Test
 	public void cardPhotoIsSavedShownAndSentWithTheVisitor() throws Exception {
 		frmMain main = loggedInMain("secret", 0).get();
-		main.findViewById(R.id.btnbc).performClick();
-		Intent wrapperIntent = shadowOf(main).getNextStartedActivityForResult().intent;
-		ActivityController<Photowrapper> wrapper = Robolectric.buildActivity(Photowrapper.class, wrapperIntent);
-		installApp(wrapper.get(), "com.example.camera", MediaStore.ACTION_IMAGE_CAPTURE);
-		wrapper.setup();
-		Intent camera = shadowOf(wrapper.get()).getNextStartedActivityForResult().intent;
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-		shadowOf(wrapper.get()).receiveResult(camera, Activity.RESULT_OK,
-				new Intent().putExtra("data", Bitmap.createBitmap(64, 40, Bitmap.Config.ARGB_8888)));
-		assertTrue(wrapper.get().isFinishing());
+		takeCardPhoto(main);
 		String hash = record(main).do6.visitorhash;
 		assertTrue(new File(MainApp.getSDFolder() + hash + ".jpg").exists());
-		shadowOf(main).receiveResult(wrapperIntent, Activity.RESULT_OK, null);
 		assertNotEquals(R.drawable.john_doe, imageOf((ImageView) main.findViewById(R.id.btnbc)));
 
 		typeVisitorEmail(main, "bob@visitor.example");
 		tapRow(main, 0);
-		main.findViewById(R.id.btnSend).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		sendWithoutLead(main);
 		waitFor(() -> live.visitors.containsKey(hash) && live.visitors.get(hash).documents.size() == 1);
 		assertTrue(live.visitors.get(hash).picture.length > 0);
 	}
@@ -126,7 +118,7 @@ public class VisitorTest extends AppTestBase {
 	@Test
 	public void noCardPictureShowsTheErrorAndClearsTheFileName() throws Exception {
 		frmMain main = loggedInMain("secret", 0).get();
-		main.findViewById(R.id.btnbc).performClick();
+		tap(main.findViewById(R.id.btnbc));
 		Intent wrapperIntent = shadowOf(main).getNextStartedActivityForResult().intent;
 		Photowrapper wrapper = Robolectric.buildActivity(Photowrapper.class, wrapperIntent).setup().get();
 		assertTrue(wrapper.isFinishing());
@@ -136,28 +128,43 @@ public class VisitorTest extends AppTestBase {
 				((TextView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).getText().toString());
 	}
 
+	/** Taps btnQR and lets the scanner app answer with the code, or cancel where the code is null. */
+	private static void scan(frmMain main, String code) {
+		tap(main.findViewById(R.id.btnQR));
+		Intent scan = shadowOf(main).getNextStartedActivityForResult().intent;
+		shadowOf(main).receiveResult(scan, code == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK,
+				code == null ? null : new Intent().putExtra("SCAN_RESULT", code).putExtra("SCAN_RESULT_FORMAT", "QR_CODE"));
+	}
+
 	@Test
-	public void qrScanSetsTheVisitorCodeAndACancelledScanChangesNothing() throws Exception {
+	public void qrScanIdentifiesTheVisitorForSendAndClearEmptiesTheCode() throws Exception {
 		frmMain main = loggedInMain("secret", 1).get();
 		ImageView btnQR = main.findViewById(R.id.btnQR);
 		assertEquals(View.VISIBLE, btnQR.getVisibility());
 		installApp(main, "com.google.zxing.client.android", "com.google.zxing.client.android.SCAN");
-		btnQR.performClick();
-		Intent scan = shadowOf(main).getNextStartedActivityForResult().intent;
-		shadowOf(main).receiveResult(scan, Activity.RESULT_CANCELED, null);
+		scan(main, null);
 		assertEquals("", record(main).do6.visitorcode);
 		assertEquals(R.drawable.icon_qr_empty, imageOf(btnQR));
-		btnQR.performClick();
-		scan = shadowOf(main).getNextStartedActivityForResult().intent;
-		shadowOf(main).receiveResult(scan, Activity.RESULT_OK,
-				new Intent().putExtra("SCAN_RESULT", "VIS-42").putExtra("SCAN_RESULT_FORMAT", "QR_CODE"));
+		scan(main, "VIS-42");
 		assertEquals("VIS-42", record(main).do6.visitorcode);
 		assertEquals(R.drawable.icon_qr_scanned, imageOf(btnQR));
+		tap(main.findViewById(R.id.btnClear));
+		answer(true);
+		assertEquals("", record(main).do6.visitorcode);
+		assertEquals(R.drawable.icon_qr_empty, imageOf(btnQR));
+
+		scan(main, "VIS-43");
+		tapRow(main, 0);
+		String hash = record(main).do6.visitorhash;
+		sendWithoutLead(main);
+		waitFor(() -> live.visitors.containsKey(hash) && live.visitors.get(hash).documents.size() == 1);
+		assertEquals("VIS-43", live.visitors.get(hash).code);
+		assertEquals(Arrays.asList(501), live.visitors.get(hash).documents);
 	}
 
 	/** The screen that btnvisitorid started, with its request. */
 	private static Intent leadRequest(frmMain main) {
-		main.findViewById(R.id.btnvisitorid).performClick();
+		tap(main.findViewById(R.id.btnvisitorid));
 		return shadowOf(main).getNextStartedActivityForResult().intent;
 	}
 
@@ -167,15 +174,16 @@ public class VisitorTest extends AppTestBase {
 		Intent request = leadRequest(main);
 		frmLeadInfo lead = Robolectric.buildActivity(frmLeadInfo.class, request).setup().get();
 		MultiSpinner interest = lead.findViewById(R.id.qualifier1);
-		assertTrue(interest.isClickable());
-		assertFalse(lead.findViewById(R.id.qualifier3).isClickable());
-		interest.performClick();
+		Dialog before = ShadowDialog.getLatestDialog();
+		tap(lead.findViewById(R.id.qualifier3));
+		assertSame(before, ShadowDialog.getLatestDialog());
+		tap(interest);
 		AlertDialog choices = ShadowAlertDialog.getLatestAlertDialog();
 		shadowOf(choices).clickOnItem(1);
 		choices.dismiss();
 		shadowOf(Looper.getMainLooper()).idle();
 		((EditText) lead.findViewById(R.id.txtNote)).setText("call back");
-		lead.findViewById(R.id.btnbackfromlead).performClick();
+		tap(lead.findViewById(R.id.btnbackfromlead));
 		assertTrue(lead.isFinishing());
 		shadowOf(main).receiveResult(request, Activity.RESULT_OK, shadowOf(lead).getResultIntent());
 		LeadInfo answers = record(main).do6.lead;
@@ -188,32 +196,49 @@ public class VisitorTest extends AppTestBase {
 	}
 
 	@Test
-	public void detailViewMovesThroughTheDocumentsAndHandsBackTheChecks() throws Exception {
+	public void detailViewMovesThroughTheDocumentsAndItsChecksAreWhatSendSends() throws Exception {
 		frmMain main = loggedInMain("secret", 0).get();
 		ListView list = main.getListView();
-		shadowOf(Looper.getMainLooper()).idle();
-		int width = main.getWindowManager().getDefaultDisplay().getWidth();
-		list.getChildAt(0).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, width - 2, 5, 0));
+		typeVisitorEmail(main, "bob@visitor.example");
+		tapRow(main, 1);
+		touchRow(main, 0, 0.99f);
 		Intent request = shadowOf(main).getNextStartedActivityForResult().intent;
 		frmChangeView view = Robolectric.buildActivity(frmChangeView.class, request).setup().get();
 		TextView title = view.findViewById(R.id.infoitemtext);
 		assertEquals("Product brochure", title.getText().toString());
 		assertFalse(view.findViewById(R.id.btnPrev).isEnabled());
+		CheckBox check = view.findViewById(R.id.chkBox);
+		assertFalse(check.isChecked());
+		tap(check);
 		main.deleteFile("502.jpg");
-		view.findViewById(R.id.btnNext).performClick();
+		tap(view.findViewById(R.id.btnNext));
 		assertEquals("Price list", title.getText().toString());
 		assertEquals(R.drawable.ic_nodoc, imageOf((ImageView) view.findViewById(R.id.image)));
-		view.simpleOnGestureListener.onFling(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 300, 5, 0),
-				MotionEvent.obtain(0, 9, MotionEvent.ACTION_UP, 100, 5, 0), -900, 0);
+		assertTrue(check.isChecked());
+		tap(check);
+		swipe(view, 300, 60);
 		assertEquals("Service plans", title.getText().toString());
 		assertFalse(view.findViewById(R.id.btnNext).isEnabled());
-		view.findViewById(R.id.chkBox).performClick();
-		view.onBackPressed();
+		pressBack(view);
 		assertTrue(view.isFinishing());
 		shadowOf(main).receiveResult(request, Activity.RESULT_OK, null);
 		assertTrue(list.isItemChecked(0));
 		assertFalse(list.isItemChecked(1));
-		assertTrue(list.isItemChecked(2));
+		assertFalse(list.isItemChecked(2));
+		assertEquals(Arrays.asList(501), documentIds(record(main)));
+		String hash = record(main).do6.visitorhash;
+		sendWithoutLead(main);
+		waitFor(() -> live.visitors.containsKey(hash) && !live.visitors.get(hash).documents.isEmpty());
+		assertEquals(Arrays.asList(501), live.visitors.get(hash).documents);
+	}
+
+	/** A finger's swipe across the screen from x1 to x2. */
+	private static void swipe(Activity activity, float x1, float x2) {
+		long now = SystemClock.uptimeMillis();
+		activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x1, 100, 0));
+		activity.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_MOVE, (x1 + x2) / 2, 100, 0));
+		activity.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_UP, x2, 100, 0));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test
@@ -221,10 +246,10 @@ public class VisitorTest extends AppTestBase {
 		frmMain main = loggedInMain("secret", 0).get();
 		typeVisitorEmail(main, "bob@visitor.example");
 		tapRow(main, 0);
-		main.findViewById(R.id.btnClear).performClick();
+		tap(main.findViewById(R.id.btnClear));
 		answer(false);
 		assertEquals("bob@visitor.example", record(main).do6.visitor_email);
-		main.findViewById(R.id.btnClear).performClick();
+		tap(main.findViewById(R.id.btnClear));
 		answer(true);
 		RecordToUpload cleared = record(main);
 		assertEquals("", cleared.do6.visitor_email);
@@ -250,19 +275,19 @@ public class VisitorTest extends AppTestBase {
 		frmMain main = loggedInMain("secret", 0).get();
 		androidActivity screen = Robolectric.buildActivity(androidActivity.class).setup().get();
 		ImageView imgemail = screen.findViewById(R.id.imgemail);
-		imgemail.performClick();
+		tap(imgemail);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(main.getString(R.string.getemailtitle), shadowOf(dialog).getTitle().toString());
 		assertEquals(main.getString(R.string.getemailmessage), shadowOf(dialog).getMessage().toString());
 		((EditText) shadowOf(dialog).getView()).setText(" bob@visitor.example ");
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		tap(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("bob@visitor.example", record(screen).do6.visitor_email);
 		assertEquals(R.drawable.ic_env_o, imageOf(imgemail));
-		imgemail.performClick();
+		tap(imgemail);
 		dialog = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) shadowOf(dialog).getView()).setText("   ");
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		tap(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("", record(screen).do6.visitor_email);
 		assertEquals(R.drawable.ic_env_w, imageOf(imgemail));
