@@ -59,10 +59,7 @@ public abstract class AppTestBase {
 		System.setProperty("nexus.server.test", test.url());
 		MainApp.setServer(true);
 		MainApp.isValidEmail = true;
-		bsOptions.optional_email = -1;
-		bsOptions.optional_documents = -1;
-		frmMain.AllItems.clear();
-		frmMain.CheckedItemsChkIdCopy.clear();
+		restartApp();
 	}
 
 	@After
