@@ -31,6 +31,8 @@ public class FrmSplash extends Activity {
       new Handler().postDelayed(new Runnable(){
     	  @Override
     	  public void run() {
+    		  // Back during the splash has left the app already.
+    		  if (FrmSplash.this.isFinishing()) return;
     		  /* Create an Intent that will start the Menu-Activity. */
     		  Intent mainIntent = new Intent(FrmSplash.this,frmMain.class);
     		  FrmSplash.this.startActivity(mainIntent);

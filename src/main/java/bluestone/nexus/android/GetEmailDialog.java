@@ -19,7 +19,7 @@ public abstract class GetEmailDialog extends AlertDialog.Builder implements
 		setMessage(message);
 		currentEmail = currentemail;
 		this.input = new EditText(context);
-		this.input.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+		this.input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 		this.input.requestFocus();
 		setView(this.input);
 		setPositiveButton(R.string.ok, this);

@@ -67,9 +67,10 @@ public class ImageManager {
 				while ((current = bis.read()) != -1) {
 					baf.append((byte) current);
 				}
+				bis.close();
 
 				FileOutputStream fos = ctx.openFileOutput(fileName,
-						Context.MODE_WORLD_READABLE);
+						Context.MODE_PRIVATE);
 				fos.write(baf.toByteArray());
 				fos.close();
 				Log.d("ImageManager",
@@ -89,7 +90,7 @@ public class ImageManager {
 			Log.d("ImageManager",
 					"Could not get document image from server, using default");
 			FileOutputStream fos = ctx.openFileOutput(fileName,
-					Context.MODE_WORLD_READABLE);
+					Context.MODE_PRIVATE);
 			fos.write(defaultImage);
 			fos.close();
 

@@ -323,6 +323,7 @@ public class frmChangeView extends Activity {
   		   FileInputStream in = getApplicationContext().openFileInput(imageFileName);
        	 BufferedInputStream buf = new BufferedInputStream(in);
        	 Bitmap lbMap = BitmapFactory.decodeStream(buf);
+       	 in.close();
        	 myImage.setImageBitmap(lbMap);
   	   
   		} else {
@@ -350,6 +351,7 @@ public class frmChangeView extends Activity {
   		   FileInputStream in = getApplicationContext().openFileInput(imageFileName);
        	 BufferedInputStream buf = new BufferedInputStream(in);
        	 Bitmap lbMap = BitmapFactory.decodeStream(buf);
+       	 in.close();
        	 myImage.setImageBitmap(lbMap);
   	   
   		} else {

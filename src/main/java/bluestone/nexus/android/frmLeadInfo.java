@@ -33,7 +33,7 @@ public class frmLeadInfo extends Activity implements MultiSpinner.MultiSpinnerLi
 	private RatingBar ratingQualifier;
 	private ArrayList<Qualifier> Qualifiers;
 	private Activity thisActivity;
-	private LeadInfo leadInfo;
+	private LeadInfo leadInfo = new LeadInfo();
 	private Calendar selectedDate;
 	
 	private TextView lblDate, lblRange;
@@ -48,8 +48,7 @@ public class frmLeadInfo extends Activity implements MultiSpinner.MultiSpinnerLi
 		
 		final String MTAG = getClass().getSimpleName() + ".onCreate";
 		
-		// Without a "lead" extra, leadInfo stays null here. InitializeScreen creates one only when
-		// the qualifier list is non-null.
+		// Without a "lead" extra, leadInfo stays the empty one it was created with.
 		if(getIntent().hasExtra("lead")) {
 			Gson myGson = new Gson();
 			leadInfo = myGson.fromJson(getIntent().getStringExtra("lead"), LeadInfo.class);

@@ -121,6 +121,7 @@ public class frmsettings extends Activity {
 				if (frmsettings.this.isValidInput(loginEmail) && frmsettings.this.isValidInput(loginPassword)) {
 					frmsettings.this.loginButton.setEnabled(false);
 					actionFromMSG = 1; // login
+					usePassword = true;
 					new getDataFromserver().execute(new getDataFromServerParameters(view.getContext(),loginEmail,loginPassword));
 				} else {
 					frmsettings.this.mbox("Input", "Please type Nexus user name and password");
@@ -437,7 +438,9 @@ public class frmsettings extends Activity {
 				// below runs.
 				if (usePassword == false) {
 					hsr.status = 1;
-					hsr.s = MainApp.getSettings(getApplicationContext()).getCurrentSession();
+					// Before the first login there is no saved session, and the login below fails.
+					if (MainApp.getSettings(getApplicationContext()) != null)
+						hsr.s = MainApp.getSettings(getApplicationContext()).getCurrentSession();
 				}
 				// Start Handshake
 				if (usePassword) {
@@ -698,7 +701,7 @@ public class frmsettings extends Activity {
 			FileInputStream fIn = null;
 			InputStreamReader isr;
 			// One buffer is reused for every file, so it is cleared before each read.
-			char[] inputBuffer = new char[10000];
+			char[] inputBuffer = new char[500000];
 			String data, myFile;
 			
 			try {
@@ -725,8 +728,7 @@ public class frmsettings extends Activity {
 							// clear what a previous, longer file left in the buffer
 							Arrays.fill(inputBuffer, '\0');
 							try {
-								// A single read of at most 10000 chars. Longer content is cut off
-								// before parsing.
+								// A single read of at most 500000 chars, as frmMain reads a record.
 								isr.read(inputBuffer);
 							} catch (IOException e) {
 								Log.e(MTAG, "Error reading file: " + myFile, e);
@@ -811,7 +813,7 @@ public class frmsettings extends Activity {
 			String MTAG = getClass().getSimpleName() + ".sendLog2Server";
 			FileInputStream fIn = null;
 			InputStreamReader isr;
-			char[] inputBuffer = new char[10000];
+			char[] inputBuffer = new char[500000];
 			String data, myFile;
 			try {
 				String[] Files = getApplicationContext().fileList();

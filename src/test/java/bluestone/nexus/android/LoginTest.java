@@ -83,6 +83,23 @@ public class LoginTest extends AppTestBase {
 				nexussettings.class).getIfr().documents.size());
 	}
 
+	@Test
+	public void refreshBeforeAnyLoginOrOfflineLeavesTheNextLoginToThePassword() throws Exception {
+		frmsettings settings = openedSettings(startApp().get());
+		refreshUntil(settings, R.string.WS_ERR_INVALID_SESSION);
+		setNetwork(settings, false);
+		refreshUntil(settings, R.string.ERROR_NO_NETWORK);
+		setNetwork(settings, true);
+		login(settings, "anna@acme.example", "wrong");
+		assertEquals(settings.getString(R.string.WS_ERR_LOGIN_ERROR), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+	}
+
+	private static void refreshUntil(frmsettings settings, int message) throws InterruptedException {
+		tap(settings.findViewById(R.id.btnrefresshcontent));
+		answer(true);
+		waitFor(() -> settings.getString(message).equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+	}
+
 	private static nexussettings savedSettings(Context ctx) throws Exception {
 		return new com.google.gson.Gson().fromJson(new java.io.FileReader(ctx.getFileStreamPath("nexussettings.json")), nexussettings.class);
 	}
