@@ -439,8 +439,9 @@ public class frmsettings extends Activity {
 				if (usePassword == false) {
 					hsr.status = 1;
 					// Before the first login there is no saved session, and the login below fails.
-					if (MainApp.getSettings(getApplicationContext()) != null)
-						hsr.s = MainApp.getSettings(getApplicationContext()).getCurrentSession();
+					nexussettings saved = MainApp.getSettings(getApplicationContext());
+					if (saved != null)
+						hsr.s = saved.getCurrentSession();
 				}
 				// Start Handshake
 				if (usePassword) {

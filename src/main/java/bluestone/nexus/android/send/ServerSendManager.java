@@ -139,8 +139,8 @@ public class ServerSendManager {
 				visitorResponse = ws.SendVisitorID(rec.do6);
 			}
 			
-			if (visitorResponse!=null) mLastError = visitorResponse.error;
 			if (visitorResponse!=null) {
+				mLastError = visitorResponse.error;
 				if (visitorResponse.status!=1) {
 					Log.e(MTAG,String.format("Error Sending do6 + BC %1$s. Error %2$d",rec.do6.visitorhash,visitorResponse.error));
 				}
@@ -152,10 +152,10 @@ public class ServerSendManager {
 
 			Log.d(MTAG,"Trying do5");
 			SendDocumentsResponse DocResponse = ws.SendInfoItemList(rec.do5);
-			// This overwrites the visitor error, so getLastError reports the document reply.
-			if (DocResponse!=null) mLastError = DocResponse.error;
 
 			if (DocResponse!=null){
+				// This overwrites the visitor error, so getLastError reports the document reply.
+				mLastError = DocResponse.error;
 				if (DocResponse.status!=1) {
 					Log.e(MTAG,String.format("Error Sending do5 %1$s. Error %2$d",rec.do5.visitorhash,DocResponse.error));
 				}
