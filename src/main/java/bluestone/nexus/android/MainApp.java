@@ -116,7 +116,7 @@ public class MainApp {
 		settings.setSelectedEmp(position);
 	}
 
-	public static int getSelectedEmpPost() {
+	public static int getSelectedEmp() {
 		return settings == null ? 0 : settings.getSelectedEmp();
 	}
 

@@ -32,7 +32,7 @@ public class WSControl {
 	private static final String NO_SERVER_REPLY = "{\"status\":0,\"error\":100,\"tradeshows\":[],\"employees\":[],\"documents\":[]}";
 	private static final String BOUNDARY = "----NexusBoundary7d91f2";
 
-	public HandshakeResponse doHandshake2(String email) {
+	public HandshakeResponse doHandshake(String email) {
 		ArrayList<NameValuePair> params = newRequest(Enums.Methods.WS_DO_HANDSHAKE.getValue());
 		params.add(new BasicNameValuePair("email", email));
 		params.add(new BasicNameValuePair("device", String.valueOf(Enums.DeviceTypes.WS_DEVICE_ANDROID.getValue())));

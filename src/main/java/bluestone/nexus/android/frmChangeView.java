@@ -418,7 +418,7 @@ public class frmChangeView extends Activity {
 	 * Uses a separate extra, KEY_MY_JSON1, keyed by position. For example, 3 reads "documentid"
 	 * from pos_3. Returns null on failure, and the callers' parseInt then throws.
 	 */
-	public String getIDocIdByPostion(int docId) {
+	public String getIDocIdByPostion(int position) {
 		String Result = null;
 		String MTAG= "getIlTitle";
 		
@@ -427,8 +427,8 @@ public class frmChangeView extends Activity {
 			
 			JSONObject reader     = new JSONObject(Array); //our json received from previous activity
 				    	    	    	    	    
-			Result  = reader.getJSONObject("pos_" + docId).getString("documentid"); // parse json using position			
-					Log.d(MTAG, "Result for pos_" + docId + " = " + Result);
+			Result  = reader.getJSONObject("pos_" + position).getString("documentid"); // parse json using position			
+					Log.d(MTAG, "Result for pos_" + position + " = " + Result);
 		
 		}catch(Exception e){e.printStackTrace();}
 		return Result;
@@ -439,20 +439,20 @@ public class frmChangeView extends Activity {
 	 * Ids are compared as strings, so the caller must pass the same decimal form that itemClicked
 	 * stores.
 	 */
-	public boolean isItemInCheckedList(String position) {
+	public boolean isItemInCheckedList(String docId) {
 		boolean Result = false;
 		String MTAG = "isItemInCheckedList";
 		for(String item : CheckedItemsChkId) {
-			if(item.equals(position)) {
+			if(item.equals(docId)) {
 				Result = true;
 			}
 		}
 		
 		
-		Log.d(MTAG, "Try to find in list: " +position);
+		Log.d(MTAG, "Try to find in list: " +docId);
 		for (int i=0; i< CheckedItemsChkId.size(); i++){
 			Log.d(MTAG, "CheckedList: " + CheckedItemsChkId.get(i));
-			if (frmMain.AllItems.get(i) == position){
+			if (frmMain.AllItems.get(i) == docId){
 				Result = true;
 			}
 		}

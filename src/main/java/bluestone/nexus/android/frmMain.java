@@ -1066,17 +1066,17 @@ public class frmMain extends ListActivity
 		            		            case MotionEvent.ACTION_DOWN:
 		            		                  x1 =  event.getX();
 		            		                float y1 =  event.getY();
-		            		                boolean XY=false;
+		            		                boolean onRightEdge=false;
 		            		                if (x1 >= x2 ) 
 		            		                {
-		            		                	XY=true;
+		            		                	onRightEdge=true;
 		            		                	
 		            		                } 
 		            		                else 
 		            		                {
-		            		                	XY=false;
+		            		                	onRightEdge=false;
 	            		                	}
-		            		                if (XY)
+		            		                if (onRightEdge)
 		            		                {
 		                                        CurrentSelectedItemId =   getItem(pos).documentid;
 		                               selectedDocument sd = new selectedDocument(getItem(pos).documentid);

@@ -74,7 +74,7 @@ public class frmsettings extends Activity {
 		// the adapters the saved position refers to.
 		cmbemployees.post(new Runnable() {
 		    public void run() {
-		    	cmbemployees.setSelection(MainApp.getSelectedEmpPost());
+		    	cmbemployees.setSelection(MainApp.getSelectedEmp());
 		    }
 		});
 		
@@ -445,7 +445,7 @@ public class frmsettings extends Activity {
 				}
 				// Start Handshake
 				if (usePassword) {
-					hsr = nexus.doHandshake2(params[0].getmUserID());
+					hsr = nexus.doHandshake(params[0].getmUserID());
 					publishProgress("Handshake");
 					Log.d(MTAG, "Start Handshake");
 				}
