@@ -18,7 +18,6 @@ import org.apache.http.util.ByteArrayBuffer;
 
 public class ImageManager {
 
-	private final String PATH = "/data/data/com.helloandroid.imagedownloader/";
 	private byte[] defaultImage = null;
 
 	public ImageManager() {

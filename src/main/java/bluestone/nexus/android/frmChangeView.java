@@ -17,7 +17,6 @@ import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import java.io.BufferedInputStream;
-import java.io.File;
 import java.io.FileInputStream;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -32,7 +31,6 @@ public class frmChangeView extends Activity {
 	Animation animFlipInBackward;
 	Animation animFlipOutBackward;
 	private int currentSelectedItem =0;
-	private final String PATH= "/data/data/com.helloandroid.imagedownloader/";
 	private int CurrentRecId =0;
 	private  CheckBox chkBox;
 	
@@ -310,7 +308,6 @@ public class frmChangeView extends Activity {
 	 */
 	protected void ImageLoad(String ImgFileName) {
 		String MTAG = "ImageLoad";
-		File f = new File(PATH + ImgFileName + ".jpg");
 		ImageView myImage = (ImageView)findViewById(R.id.image);
         
 		String imageFileName = ImgFileName + ".jpg";
@@ -338,7 +335,6 @@ public class frmChangeView extends Activity {
 	
 	protected void ImageLoad_next(String ImgFileName) {
 		String MTAG = "ImageLoad";
-		File f = new File(PATH + ImgFileName + ".jpg");
 		ImageView myImage = (ImageView)findViewById(R.id.image);
         
 		String imageFileName = ImgFileName + ".jpg";

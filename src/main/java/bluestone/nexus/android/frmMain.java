@@ -209,7 +209,7 @@ public class frmMain extends ListActivity
 			Log.d("frmMain.onCreate","Open settings screen");
 			opensettings();
 		} else {
-			MainApp.setServer(!MainApp.getSettings(getApplicationContext()).isUseTestServer() ? true : false);
+			MainApp.setServer(!MainApp.getSettings(getApplicationContext()).isUseTestServer());
 			if (savedInstanceState == null) {
 				currentRec = (new ServerSendManager()).getNewRecord(getApplicationContext());
 			} else {
@@ -438,8 +438,7 @@ public class frmMain extends ListActivity
 		notification.number = ErrCount;
 	    notification.setLatestEventInfo(context, contentTitle, contentText, contentIntent);
 
-		String ns = Context.NOTIFICATION_SERVICE;
-		NotificationManager mNotificationManager = (NotificationManager) getSystemService(ns);
+		NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		mNotificationManager.notify(SHOW_NOTIFICATION, notification);
 
 		ErrCount = ErrCount + 1;
@@ -1052,7 +1051,6 @@ public class frmMain extends ListActivity
 		            			         catch(IOException e1) { e1.printStackTrace(); }
 		                                }
 					}
-                            int pos = position;
                             ctv.setOnTouchListener(new View.OnTouchListener() {
 		                              @Override
 		                              public boolean onTouch(View v, MotionEvent event) {
@@ -1078,8 +1076,8 @@ public class frmMain extends ListActivity
 	            		                	}
 		            		                if (onRightEdge)
 		            		                {
-		                                        CurrentSelectedItemId =   getItem(pos).documentid;
-		                               selectedDocument sd = new selectedDocument(getItem(pos).documentid);
+		                                        CurrentSelectedItemId =   getItem(position).documentid;
+		                               selectedDocument sd = new selectedDocument(getItem(position).documentid);
                                     	DocumentInList(sd);
                                         changeView();
 		            		                }

@@ -13,7 +13,6 @@ import android.os.Bundle;
 import android.os.Vibrator;
 import android.util.Log;
 import android.view.View;
-import android.view.Window;
 import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -84,10 +83,9 @@ public class frmsettings extends Activity {
 		    }
 		});		
 
-		Window window = getWindow();
 		// NOT_TOUCH_MODAL passes touches outside this window to the windows behind it.
 		// WATCH_OUTSIDE_TOUCH still reports them here as ACTION_OUTSIDE.
-		window.setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL,
+		getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL,
 		    WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
 		
 		getWindow().setFlags(
@@ -293,8 +291,7 @@ public class frmsettings extends Activity {
 	 * Uses the employee's toString(), the same text the spinner shows.
 	 */
 	private String getName(employee emp) {
-	   String eName = emp.toString();
-  	   return eName;
+	   return emp.toString();
 	   }
 	
 	private void mbox(String ttl, String msg) {
@@ -347,7 +344,7 @@ public class frmsettings extends Activity {
 			// Selects the trade show whose id matches the saved current one. With no match, the
 			// spinner keeps its default position.
 			for (int i = 0; i < cmbtradeshows.getCount(); i++) {
-				if (((tradeshow) trdAdapter.getItem(i)).tradeshowid == currentSettings.getCurrentTradeShow()) {
+				if (trdAdapter.getItem(i).tradeshowid == currentSettings.getCurrentTradeShow()) {
 					cmbtradeshows.setSelection(i, true);
 					break;
 				}
