@@ -874,7 +874,7 @@ public class frmMain extends ListActivity
 		   try{
 			   switch(MainApp.getSettings(getApplicationContext()).getCurrentTradeShowObject().tradeshow_lead_identification)
 				 {
-				    case 0:
+				    case Enums.LEAD_IDENTIFICATION_EMAIL_BC:
 				    {
 				    	btnQR.setVisibility(View.GONE);
 				    	btnemail.setVisibility(View.VISIBLE);
@@ -884,7 +884,7 @@ public class frmMain extends ListActivity
 				    	Log.e("1", "msgMissingVisitorEmail");
 				    break;
 				    }
-				    case 1:
+				    case Enums.LEAD_IDENTIFICATION_QRCODE:
 				    {
 				    	btnQR.setVisibility(View.VISIBLE);
 				    	btnemail.setVisibility(View.GONE);

@@ -7,7 +7,7 @@ public class tradeshow extends NexusResponse{
 	public int tradeshow_lead_identification;
 	
 	public tradeshow(){
-		this.tradeshow_lead_identification = 0; 
+		this.tradeshow_lead_identification = Enums.LEAD_IDENTIFICATION_EMAIL_BC; 
 	}
 	
 	 /**
