@@ -18,7 +18,7 @@ import bluestone.nexus.android.send.RecordToUpload;
 import bluestone.nexus.android.send.ServerSendManager;
 
 /**
- * Main screen. It builds a new upload record and lets the user attach a visitor email through a
+ * Email screen. It builds a new upload record and lets the user attach a visitor email through a
  * dialog.
  */
 public class androidActivity extends Activity 

@@ -22,7 +22,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 
 /**
- * Read-only view of a lead's qualifier answers. On back it writes the widget values into leadInfo
+ * Screen for a lead's qualifier answers. On back it writes the widget values into leadInfo
  * and returns them as JSON in the "lead" extra.
  */
 public class frmLeadInfo extends Activity implements MultiSpinner.MultiSpinnerListener, RatingBar.OnRatingBarChangeListener {
