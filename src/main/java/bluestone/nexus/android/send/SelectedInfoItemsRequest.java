@@ -13,21 +13,21 @@ public class SelectedInfoItemsRequest {
 	public String visitorhash;
 	public ArrayList<selectedDocument> documents;
 		
-	public SelectedInfoItemsRequest(ArrayList<selectedDocument> documents2, int employeeid2, String session2, int tradeshowid2, String visitorhash2) {
+	public SelectedInfoItemsRequest(ArrayList<selectedDocument> documents, int employeeid, String session, int tradeshowid, String visitorhash) {
 		// xxxxdo carries the send documents method code as a string.
 		xxxxdo = String.valueOf(Enums.Methods.WS_DO_SEND_DOCUMENTS.getValue());
 		
 		
 		// A null list becomes empty, so CanDeleteFiles can call documents.size() safely.
-		if (documents2 == null)
-			documents2 = new ArrayList<selectedDocument>();
-		this.documents = documents2;
+		if (documents == null)
+			documents = new ArrayList<selectedDocument>();
+		this.documents = documents;
 		
-		this.employeeid = employeeid2;
-		this.s = session2;
-		this.tradeshowid = tradeshowid2;
+		this.employeeid = employeeid;
+		this.s = session;
+		this.tradeshowid = tradeshowid;
 		
-		this.visitorhash = visitorhash2;
+		this.visitorhash = visitorhash;
 	}
 
 }
