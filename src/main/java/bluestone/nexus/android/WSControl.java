@@ -168,8 +168,9 @@ public class WSControl {
 			copy(in, reply);
 			in.close();
 			con.disconnect();
-			Log.d(MTAG, "Reply: " + reply.toString("UTF-8"));
-			return gson.fromJson(reply.toString("UTF-8"), cls);
+			String json = reply.toString("UTF-8");
+			Log.d(MTAG, "Reply: " + json);
+			return gson.fromJson(json, cls);
 		} catch (Exception e) {
 			Log.e(MTAG, "Error calling the server", e);
 			return gson.fromJson(NO_SERVER_REPLY, cls);

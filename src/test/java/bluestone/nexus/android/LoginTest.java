@@ -79,8 +79,7 @@ public class LoginTest extends AppTestBase {
 		waitFor(() -> !MainApp.getSettings(main).getIfr().documents.isEmpty());
 		assertEquals(3, MainApp.getSettings(main).getIfr().documents.size());
 		assertEquals(session, MainApp.getSettings(main).getCurrentSession());
-		assertEquals(3, new com.google.gson.Gson().fromJson(new java.io.FileReader(main.getFileStreamPath("nexussettings.json")),
-				nexussettings.class).getIfr().documents.size());
+		assertEquals(3, savedSettings(main).getIfr().documents.size());
 	}
 
 	@Test
